@@ -70,7 +70,7 @@ public class PersistentHazelcastEntityCache<K extends Serializable, V extends Se
 		super.removeAll();
 		// Keys come from the store, not the cache, so rows never loaded into the cache are removed
 		// as well.
-		Collection<Serializable> keys = (Collection<Serializable>) entityManager.listKeys(entityClass);
+		Collection<?> keys = entityManager.listKeys(entityClass);
 		keys.forEach(key -> entityManager.remove(entityClass, key));
 	}
 
